@@ -1,0 +1,69 @@
+package com.valvinor.texas.interfaces;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.youdao.sdk.app.Language;
+import com.youdao.sdk.app.LanguageUtils;
+import com.youdao.sdk.app.YouDaoApplication;
+import com.youdao.sdk.ydonlinetranslate.Translator;
+import com.youdao.sdk.ydtranslate.Translate;
+import com.youdao.sdk.ydtranslate.TranslateErrorCode;
+import com.youdao.sdk.ydtranslate.TranslateListener;
+import com.youdao.sdk.ydtranslate.TranslateParameters;
+
+import java.util.List;
+
+public class TranslatePocker {
+	public static TranslatePocker instance = null;
+	public static TranslatePocker getinstan(){
+		if(instance == null){
+			instance = new TranslatePocker(); 
+		}
+		return instance;
+	}
+	
+	//初始化翻译sdk
+	public void init_sdk(final Activity context){
+		
+		Log.e("TranslatePocker", "init_sdk = ");
+		YouDaoApplication.init(context,"YOUDAO_APP_KEY");
+		
+		
+	}
+	public void Translate_Text(String msg, String from_type, String to_type, int func){
+		
+		Log.e("TranslatePocker", "msg = " + msg);
+		Language langFrom = LanguageUtils.getLangByName("自动");
+		LanguageUtils.getLangByName("中文");
+		TranslateParameters tps = new TranslateParameters.Builder()
+		   .source("ydtranslate-demo")
+		   .from(langFrom)
+		   .to(langFrom)
+		   .build();
+		Translator translator = Translator.getInstance(tps);
+		translator.lookup(msg, "requestId", new TranslateListener() {
+			
+			@Override
+			public void onResult(List<Translate> results, List<String> translations,
+					List<TranslateErrorCode> errorCodes, String requestId) {
+				
+			}
+			
+			@Override
+			public void onResult(Translate translate, String query, String requestId) {
+
+				Log.e("TranslatePocker", "translate getTranslations = " + translate.getTranslations());
+				// TODO 结果处理
+			}
+			
+			@Override
+			public void onError(TranslateErrorCode translateErrorCode, String requestId) {
+
+				Log.e("TranslatePocker TranslateErrorCode", "s = " + requestId +"TranslateErrorCode = " + translateErrorCode);
+				// TODO 错误处理
+			}
+			
+		});
+}
+}
