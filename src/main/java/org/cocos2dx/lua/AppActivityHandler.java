@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.valvinor.texas.R;
 import com.valvinor.texas.component.webview.WebViewActivity;
+import com.valvinor.texas.interfaces.TranslatePocker;
 import com.valvinor.texas.manager.EditTextManager;
 import com.valvinor.texas.manager.WebViewManager;
 import com.valvinor.texas.utils.BeanUtils;
@@ -244,7 +245,7 @@ public class AppActivityHandler {
     }
 
     public static void Translate_Text(String msg, String from, String to, int func) {
-
+        TranslatePocker.getinstan().Translate_Text(msg, from, to, func);
     }
 
     public static void geographical_position(String text, int callback) {

@@ -33,7 +33,7 @@ public class HttpGetOrder {
             }
     
             connection = (HttpURLConnection) url.openConnection();
-            in = new InputStreamReader(connection.getInputStream());
+            in = new InputStreamReader(connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream());
             BufferedReader bufferedReader = new BufferedReader(in);
             strBuffer = new StringBuffer();
             String line = "";
@@ -43,8 +43,6 @@ public class HttpGetOrder {
     
             result = strBuffer.toString();
     
-            // HttpURLConnection's getInputStream throws for error statuses, so those usually land
-            // in the catch with -1 rather than their real code.
             pHttpResponse.responseCode = connection.getResponseCode();
     
             pHttpResponse.responseData = result;

@@ -1,0 +1,5 @@
+package com.valvinor.texas.sdk;
+
+public interface ValvinorSdkOrderInterface {
+	public void HttpGetDataFinish(String data);
+}
