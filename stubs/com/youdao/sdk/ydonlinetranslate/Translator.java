@@ -1,5 +1,6 @@
-// Stand-in for the Youdao SDK's online translator. No translation server is here: a lookup whose
-// source and target language are the same answers with the text itself, any other gets an error.
+// Stand-in for the Youdao SDK's online translator. No translation server is here: an empty text gets
+// an error; a lookup whose source and target language are the same answers with the text itself,
+// any other gets an error.
 package com.youdao.sdk.ydonlinetranslate;
 
 import com.youdao.sdk.ydtranslate.Translate;
@@ -21,7 +22,9 @@ public class Translator {
     }
 
     public void lookup(String input, String requestId, TranslateListener listener) {
-        if (parameters.from == parameters.to) {
+        if (input == null || input.isEmpty()) {
+            listener.onError(TranslateErrorCode.INPUT_EMPTY, requestId);
+        } else if (parameters.from == parameters.to) {
             listener.onResult(new Translate(Collections.singletonList(input)), input, requestId);
         } else {
             listener.onError(TranslateErrorCode.NO_SERVER, requestId);

@@ -1,7 +1,9 @@
-// Stand-in for the Youdao translation SDK's error codes: the one this stand-in gives.
+// Stand-in for the Youdao translation SDK's error codes: the ones this stand-in gives.
 package com.youdao.sdk.ydtranslate;
 
 public enum TranslateErrorCode {
     /** The languages differ, and no translation server is reachable here. */
-    NO_SERVER
+    NO_SERVER,
+    /** The text to translate is empty. */
+    INPUT_EMPTY
 }

@@ -19,6 +19,7 @@ import com.valvinor.texas.R;
 import com.valvinor.texas.interfaces.TranslatePocker;
 import com.valvinor.texas.manager.SDKInterfaceManager;
 import com.valvinor.texas.manager.WebViewManager;
+import com.valvinor.texas.sdk.SdkHelperJava;
 import com.valvinor.texas.sdk.ValvinorThirdSdk;
 import com.valvinor.texas.sdk.share.ShareWechatNoSdk;
 import com.valvinor.texas.utils.ImagePickerHelper;
@@ -193,5 +194,33 @@ public class AppActivity extends Cocos2dxActivity {
 
 	public static void ClearAndroidOrderRepair() {
 		ValvinorHelpImpl.getInstance().ClearAndroidOrderRepair();
+	}
+
+	public static void SetPayTypeIsJson(boolean payDataType) {
+		SdkHelperJava.getInstance().SetPayTypeIsJson(payDataType);
+	}
+
+	public static void texasThirdPartyLoginHandle(int loginCallBack) {
+		SdkHelperJava.getInstance().texasThirdPartyLoginHandle(loginCallBack);
+	}
+
+	public static void texasThirdPartyLoginFail() {
+		SdkHelperJava.getInstance().texasThirdPartyLoginFail();
+	}
+
+	public static void texasThirdPartyLoginSucces(String uid, int isregister) {
+		SdkHelperJava.getInstance().texasThirdPartyLoginSucces(uid, isregister);
+	}
+
+	public static void texasThirdPartyHall(String thirdPartyname, int thirdPartySex, String imageUrl, String echo) {
+		SdkHelperJava.getInstance().texasThirdPartyHall(thirdPartyname, thirdPartySex, imageUrl, echo);
+	}
+
+	public static void androidOrderHandler(String smsUrl, String orderUrl, String payUrl, String productId, int productPrice, String decodeStr, int channel_tag, int user_tag) {
+		SdkHelperJava.getInstance().androidOrderHandler(smsUrl, orderUrl, payUrl, productId, productPrice, decodeStr, channel_tag, user_tag);
+	}
+
+	public static void texasThirdPartyLogout() {
+		SdkHelperJava.getInstance().texasThirdPartyLogout();
 	}
 }

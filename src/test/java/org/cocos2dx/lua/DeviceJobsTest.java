@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -202,7 +201,8 @@ public class DeviceJobsTest {
 
 	@Test
 	public void translate() {
-		AppActivityHandler.Translate_Text("hello", "en", "zh", 9);
-		assertTrue(ShadowLog.getLogsForTag("TranslatePocker").stream().anyMatch(l -> l.msg.equals("translate getTranslations = [hello]")));
+		AppActivityHandler.Translate_Text("好运", "zh", "en", 62);
+		AppActivityHandler.Translate_Text("", "zh", "en", 63);
+		assertEquals(Arrays.asList("62:好运", "63:"), Cocos2dxLuaJavaBridge.calls);
 	}
 }

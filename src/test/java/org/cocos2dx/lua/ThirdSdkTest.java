@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import com.channel.sdk.ChannelSdk;
 import com.sun.net.httpserver.HttpServer;
-import com.valvinor.texas.sdk.SdkHelperJava;
 import com.valvinor.texas.sdk.ValvinorSdkOrderInterface;
 import com.valvinor.texas.sdk.ValvinorThirdSdk;
 
@@ -37,7 +36,7 @@ public class ThirdSdkTest {
 
 	@After
 	public void tearDown() {
-		SdkHelperJava.getInstance().SetPayTypeIsJson(false);
+		AppActivity.SetPayTypeIsJson(false);
 		if (server != null) {
 			server.stop(0);
 		}
@@ -87,13 +86,12 @@ public class ThirdSdkTest {
 
 	@Test
 	public void sdkHelperReachesTheChannelSdkWhichRefusesLogin() {
-		SdkHelperJava h = SdkHelperJava.getInstance();
-		h.texasThirdPartyLoginHandle(5);
+		AppActivity.texasThirdPartyLoginHandle(5);
 		assertEquals(Arrays.asList("5:{'success':'0','loginpf':'" + DeviceInfo.get_login_pf() + "'}"), lua());
-		h.texasThirdPartyLoginSucces("u1", 1);
-		h.texasThirdPartyLoginFail();
-		h.texasThirdPartyHall("ann", 2, "app", "echo");
-		h.texasThirdPartyLogout();
+		AppActivity.texasThirdPartyLoginSucces("u1", 1);
+		AppActivity.texasThirdPartyLoginFail();
+		AppActivity.texasThirdPartyHall("ann", 2, "app", "echo");
+		AppActivity.texasThirdPartyLogout();
 		assertEquals(Arrays.asList("texasThirdPartyLoginSucces:u1,1", "texasThirdPartyLoginFail:",
 				"texasThirdPartyHall:ann,2,app,echo", "texasThirdPartyLogout:"), ChannelSdk.calls);
 	}
@@ -123,17 +121,16 @@ public class ThirdSdkTest {
 	@Test
 	public void orderHandlerReportsToTheSdk() throws Exception {
 		String u = serve();
-		SdkHelperJava h = SdkHelperJava.getInstance();
-		h.androidOrderHandler("sms", u + "200/1001", "pay", "p1", 99, "dec", 3, 4);
+		AppActivity.androidOrderHandler("sms", u + "200/1001", "pay", "p1", 99, "dec", 3, 4);
 		assertEquals("texasandroidOrderHandlerSucces:1001,pay,p1,99,dec,3,4", nextSdkCall());
-		h.androidOrderHandler("sms", u + "200/0", "pay", "p1", 99, "dec", 3, 4);
+		AppActivity.androidOrderHandler("sms", u + "200/0", "pay", "p1", 99, "dec", 3, 4);
 		assertEquals("texasandroidOrderHandlerFail:code=0", nextSdkCall());
-		h.androidOrderHandler("sms", u + "500/oops", "pay", "p1", 99, "dec", 3, 4);
+		AppActivity.androidOrderHandler("sms", u + "500/oops", "pay", "p1", 99, "dec", 3, 4);
 		assertEquals("texasandroidOrderHandlerFail:code=oops", nextSdkCall());
-		h.SetPayTypeIsJson(true);
-		h.androidOrderHandler("sms", u + "200/abc", "pay", "p1", 99, "dec", 3, 4);
+		AppActivity.SetPayTypeIsJson(true);
+		AppActivity.androidOrderHandler("sms", u + "200/abc", "pay", "p1", 99, "dec", 3, 4);
 		assertEquals("texasandroidOrderHandlerSuccesJsonData:abc", nextSdkCall());
-		h.androidOrderHandler("sms", u + "500/oops", "pay", "p1", 99, "dec", 3, 4);
+		AppActivity.androidOrderHandler("sms", u + "500/oops", "pay", "p1", 99, "dec", 3, 4);
 		assertEquals("texasandroidOrderHandlerFail:code=oops", nextSdkCall());
 	}
 }

@@ -147,6 +147,9 @@ public class WebPagesTest {
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		shadowOf(w).getWebViewClient().onPageFinished(w, PAGE);
 		assertNotEquals(View.VISIBLE, bar.getVisibility());
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, PAGE + "&Do=ReturnToFirstPage");
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, PAGE + "&Do=OpenActivityCharge");
+		assertEquals(Arrays.asList("go_to_first_page:", "open_charge_dialog:"), Cocos2dxLuaJavaBridge.calls);
 		loaded(w, PAGE, PAGE + "2");
 		p.onBackPressed();
 		assertFalse(p.isFinishing());

@@ -14,6 +14,8 @@ import com.youdao.sdk.ydtranslate.TranslateParameters;
 
 import java.util.List;
 
+import org.cocos2dx.lua.AppActivity;
+
 public class TranslatePocker {
 	public static TranslatePocker instance = null;
 	public static TranslatePocker getinstan(){
@@ -31,7 +33,7 @@ public class TranslatePocker {
 		
 		
 	}
-	public void Translate_Text(String msg, String from_type, String to_type, int func){
+	public void Translate_Text(String msg, String from_type, String to_type, final int func){
 		
 		Log.e("TranslatePocker", "msg = " + msg);
 		Language langFrom = LanguageUtils.getLangByName("自动");
@@ -54,14 +56,15 @@ public class TranslatePocker {
 			public void onResult(Translate translate, String query, String requestId) {
 
 				Log.e("TranslatePocker", "translate getTranslations = " + translate.getTranslations());
-				// TODO 结果处理
+				List<String> translations = translate.getTranslations();
+				AppActivity.callPoketcTexas(translations == null || translations.isEmpty() ? "" : translations.get(0), func);
 			}
 			
 			@Override
 			public void onError(TranslateErrorCode translateErrorCode, String requestId) {
 
 				Log.e("TranslatePocker TranslateErrorCode", "s = " + requestId +"TranslateErrorCode = " + translateErrorCode);
-				// TODO 错误处理
+				AppActivity.callPoketcTexas("", func);
 			}
 			
 		});

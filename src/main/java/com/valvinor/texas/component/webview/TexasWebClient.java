@@ -43,7 +43,7 @@ public class TexasWebClient extends WebViewClient {
     	  }
        } else if (url.contains("Do=ReturnToFirstPage")) {
            // 从web发出返回主页的事件
-    	   AppActivity act = (AppActivity)context;
+    	   AppActivity act = (AppActivity)AppActivity.context;
 			act.runOnGLThread(new Runnable() {
 	            @Override
 	            public void run() {
@@ -64,7 +64,7 @@ public class TexasWebClient extends WebViewClient {
 		   }
 		   if (luaShowViewFunc != 0) {
 			   final String jsonStr = json.toString();
-			   	AppActivity act = (AppActivity)context;
+			   	AppActivity act = (AppActivity)AppActivity.context;
 				act.runOnGLThread(new Runnable() {
 		            @Override
 		            public void run() {
@@ -76,7 +76,7 @@ public class TexasWebClient extends WebViewClient {
 	   }else if (url.contains("Do=OpenActivityCharge")) {
 		   // lua show on charge
 		   Log.e("DEBUG", "open activity charge");
-		   AppActivity act = (AppActivity)context;
+		   AppActivity act = (AppActivity)AppActivity.context;
 		   act.runOnGLThread(new Runnable() {
 	            @Override
 	            public void run() {
