@@ -142,14 +142,8 @@ public class AppActivity extends Cocos2dxActivity {
 		setRequestedOrientation(Integer.parseInt(screen));
 	}
 
-	public void get_app_state(final int func) {
-		final String state = isResumed ? "1" : "0";
-		runOnGLThread(new Runnable() {
-			@Override
-			public void run() {
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(func, state);
-			}
-		});
+	public void get_app_state(int func) {
+		callPoketcTexas(isResumed ? "1" : "0", func);
 	}
 
 	public void hideBottomUIMenu() {

@@ -15,8 +15,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import org.cocos2dx.lib.Cocos2dxActivity;
-import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.vo.ShowChatDataObject;
 
@@ -48,21 +46,12 @@ public class ChatEditTextHelper {
             public void onClick(View v) {
                 String text = edit.getText().toString();
                 edit.setText("");
-                callLua(chatData.sendMessage, text);
+                AppActivity.callPoketcTexas(text, chatData.sendMessage);
             }
         });
         layout.addView(edit, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         layout.addView(send);
         context.addContentView(layout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-    }
-
-    private static void callLua(final int func, final String text) {
-        ((Cocos2dxActivity) AppActivity.context).runOnGLThread(new Runnable() {
-            @Override
-            public void run() {
-                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(func, text);
-            }
-        });
     }
 
     private static void setBottom(int bottom) {
@@ -80,7 +69,7 @@ public class ChatEditTextHelper {
         edit.requestFocus();
         InputMethodManager imm = (InputMethodManager) AppActivity.context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(edit, 0);
-        callLua(chatData.showFunc, "");
+        AppActivity.callPoketcTexas("", chatData.showFunc);
     }
 
     // Also called from Lua's GL thread (msg null): the bar is hidden on the UI thread.
@@ -99,7 +88,7 @@ public class ChatEditTextHelper {
         });
         closeSoftInput();
         if (chatData != null) {
-            callLua(chatData.closeFunc, "");
+            AppActivity.callPoketcTexas("", chatData.closeFunc);
         }
         return text;
     }
