@@ -705,10 +705,12 @@ public class AppActivityHandler {
 				catch (ClientProtocolException e)
 				{
 					e.printStackTrace();
+					downFail();
 				} 
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					downFail();
 				}
 			}
 		}.start();
@@ -722,6 +724,18 @@ public class AppActivityHandler {
 			{
 				download_dialog.cancel();
 				update();
+			}
+		});
+	}
+	
+	static void downFail()
+	{
+		handler.post(new Runnable()
+		{
+			public void run()
+			{
+				download_dialog.cancel();
+				Toast.makeText(context, R.string.download_failed, Toast.LENGTH_LONG).show();
 			}
 		});
 	}

@@ -146,10 +146,15 @@ public class DeviceInfo {
 	
 	public static String get_IMSI(){
 		TelephonyManager telephonyManager =((TelephonyManager) AppActivity.context.getSystemService(Context.TELEPHONY_SERVICE));
-		String imsi= telephonyManager.getSubscriberId();
+		String imsi;
+		try {
+			imsi= telephonyManager.getSubscriberId();
+		} catch (SecurityException e) {
+			imsi = null;
+		}
 		Log.e("process", "imsi=="+imsi);
 		
-		// A null subscriber id is returned as an empty string.
+		// A null or refused subscriber id is returned as an empty string.
 		if(imsi==null) imsi ="";
 		return imsi;
 		

@@ -120,7 +120,7 @@ public class DeviceJobsTest {
 				String.join("|", DeviceInfo.get_IMSI(), DeviceInfo.get_carrier_type(), DeviceInfo.get_country_iso(), DeviceInfo.get_msin(),
 						DeviceInfo.get_device_identity(), DeviceInfo.get_device_imei(), DeviceInfo.get_device_name(), DeviceInfo.get_packname()));
 		tel.setReadPhoneStatePermission(false);
-		assertEquals("", DeviceInfo.get_device_imei());
+		assertEquals("|", DeviceInfo.get_device_imei() + "|" + DeviceInfo.get_IMSI());
 	}
 
 	@Test
@@ -197,12 +197,23 @@ public class DeviceJobsTest {
 		} finally {
 			server.stop(0);
 		}
+		// a failed download closes its dialog and says so
+		AppActivityHandler.download_new_version("http://127.0.0.1:" + server.getAddress().getPort() + "/t.apk");
+		idle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		for (long end = System.currentTimeMillis() + 10000; d.isShowing() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			idle();
+		}
+		assertFalse(d.isShowing());
+		assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void translate() {
-		AppActivityHandler.Translate_Text("好运", "zh", "en", 62);
-		AppActivityHandler.Translate_Text("", "zh", "en", 63);
-		assertEquals(Arrays.asList("62:好运", "63:"), Cocos2dxLuaJavaBridge.calls);
+		AppActivityHandler.Translate_Text("好运", "中文", "中文", 62);
+		AppActivityHandler.Translate_Text("", "中文", "中文", 63);
+		// no server here translates into another language: nothing, not the text itself, comes back
+		AppActivityHandler.Translate_Text("good luck", "自动", "中文", 64);
+		assertEquals(Arrays.asList("62:好运", "63:", "64:"), Cocos2dxLuaJavaBridge.calls);
 	}
 }

@@ -101,11 +101,17 @@ public class ThirdSdkTest {
 		String u = serve();
 		BlockingQueue<String> got = new LinkedBlockingQueue<>();
 		ValvinorSdkOrderInterface cb = got::add;
-		String[][] cases = {{"200/1001", "1001"}, {"200/0", "0"}, {"200/-3", "-1"}, {"500/7", "-1"}};
+		String[][] cases = {{"200/1001", "1001"}, {"200/0", "0"}, {"200/-3", "-1"}, {"500/7", "-1"}, {"200/abc", "-1"}};
 		for (String[] c : cases) {
 			ValvinorThirdSdk.ValvinorHttpRequsetOrderid(u + c[0], cb);
 			assertEquals(c[0], c[1], got.poll(10, TimeUnit.SECONDS));
 		}
+		// each request answers its own caller, though a second one starts before it ends
+		BlockingQueue<String> first = new LinkedBlockingQueue<>();
+		ValvinorThirdSdk.ValvinorHttpRequsetOrderid(u + "200/1001", first::add);
+		ValvinorThirdSdk.ValvinorHttpRequsetOrderid(u + "200/1002", cb);
+		assertEquals("1001", first.poll(10, TimeUnit.SECONDS));
+		assertEquals("1002", got.poll(10, TimeUnit.SECONDS));
 		ValvinorThirdSdk.ValvinorHttpRequsetOrderid("not a url", cb);
 		assertEquals("-1", got.poll(10, TimeUnit.SECONDS));
 		ValvinorThirdSdk.ValvinorHttpRequsetString(u + "200/abc", cb);
@@ -125,6 +131,8 @@ public class ThirdSdkTest {
 		assertEquals("texasandroidOrderHandlerSucces:1001,pay,p1,99,dec,3,4", nextSdkCall());
 		AppActivity.androidOrderHandler("sms", u + "200/0", "pay", "p1", 99, "dec", 3, 4);
 		assertEquals("texasandroidOrderHandlerFail:code=0", nextSdkCall());
+		AppActivity.androidOrderHandler("sms", u + "200/abc", "pay", "p1", 99, "dec", 3, 4);
+		assertEquals("texasandroidOrderHandlerFail:code=abc", nextSdkCall());
 		AppActivity.androidOrderHandler("sms", u + "500/oops", "pay", "p1", 99, "dec", 3, 4);
 		assertEquals("texasandroidOrderHandlerFail:code=oops", nextSdkCall());
 		AppActivity.SetPayTypeIsJson(true);

@@ -36,12 +36,12 @@ public class TranslatePocker {
 	public void Translate_Text(String msg, String from_type, String to_type, final int func){
 		
 		Log.e("TranslatePocker", "msg = " + msg);
-		Language langFrom = LanguageUtils.getLangByName("自动");
-		LanguageUtils.getLangByName("中文");
+		Language langFrom = LanguageUtils.getLangByName(from_type);
+		Language langTo = LanguageUtils.getLangByName(to_type);
 		TranslateParameters tps = new TranslateParameters.Builder()
 		   .source("ydtranslate-demo")
 		   .from(langFrom)
-		   .to(langFrom)
+		   .to(langTo)
 		   .build();
 		Translator translator = Translator.getInstance(tps);
 		translator.lookup(msg, "requestId", new TranslateListener() {

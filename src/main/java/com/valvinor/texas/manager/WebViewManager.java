@@ -59,6 +59,7 @@ public class WebViewManager {
 		String file_path = msg.url;
 		
 		if (layout == null || file_path == null){
+			removeNormalWebView();
 			Log.v("versor", "load file " +file_path );
 			view = new WebView(context);
 			view.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -116,6 +117,7 @@ public class WebViewManager {
 		String file_path = msg.url;
 
 		if (bannerLayout == null || file_path == null) {
+			removeBannerWebView();
 			Log.v("versor", "load file " + file_path);
 			bannerView = new WebView(context);
 			bannerView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -277,7 +279,7 @@ public class WebViewManager {
 					uploadMessage = null;
 				} 
 			 if (requestCode == FILECHOOSER_RESULTCODE && mUploadMessage != null) {                 
-				 if (intent == null) {   
+				 if (intent == null || resultCode != Activity.RESULT_OK) {   
 				        mUploadMessage.onReceiveValue(null); 
 				        mUploadMessage = null; 
 				    }      
@@ -306,6 +308,8 @@ public class WebViewManager {
 			view.removeAllViews();
 			view.clearCache(true);
 			layout.removeAllViews();
+			((ViewGroup) layout.getParent()).removeView(layout);
+			view.destroy();
 			view = null;
 			layout = null;
 		}
@@ -358,6 +362,8 @@ public class WebViewManager {
 			bannerView.removeAllViews();
 			bannerView.clearCache(true);
 			bannerLayout.removeAllViews();
+			((ViewGroup) bannerLayout.getParent()).removeView(bannerLayout);
+			bannerView.destroy();
 			bannerView = null;
 			bannerLayout = null;
 		}

@@ -11,7 +11,6 @@ import java.net.URL;
  * with their line breaks dropped. Any failure leaves responseCode at -1.
  */
 public class HttpGetOrder {
-	static String result = "";
     public static PHttpResponse httpGetOrderid(String payUrl) {
         StringBuffer strBuffer;
     
@@ -41,7 +40,7 @@ public class HttpGetOrder {
                 strBuffer.append(line);
             }
     
-            result = strBuffer.toString();
+            String result = strBuffer.toString();
     
             pHttpResponse.responseCode = connection.getResponseCode();
     

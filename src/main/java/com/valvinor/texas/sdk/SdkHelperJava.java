@@ -120,12 +120,18 @@ public class SdkHelperJava {
 						return;
 					}
 
-					// Numeric mode: the body must parse as an integer. 0 reports "code=0". A
-					// positive value is treated as the order id and sent with the payment details.
-					// A non-200 status or a negative value reports "code=" plus the body.
-					if (pHttpResponse.responseCode == 200 && Integer.parseInt(pHttpResponse.responseData.toString()) >= 0)
+					// Numeric mode: 0 reports "code=0". A positive value is treated as the order id
+					// and sent with the payment details. A non-200 status, a negative value or a
+					// body that is no integer reports "code=" plus the body.
+					int orderid;
+					try {
+						orderid = Integer.parseInt(pHttpResponse.responseData.toString());
+					} catch (NumberFormatException e) {
+						orderid = -1;
+					}
+					if (pHttpResponse.responseCode == 200 && orderid >= 0)
 					{
-						if (Integer.parseInt(pHttpResponse.responseData.toString()) == 0)
+						if (orderid == 0)
 						{
 							/*************************************失败**************************************/
 							if(SDKInterfaceManager.getSetup())

@@ -98,13 +98,12 @@ public class ValvinorThirdSdk {
 	
 	/**
 	 * Reports through the callback: the body when it parses as a positive number, "0" when the
-	 * server returns 0, "-1" for a non-200 status or a negative number, and "-6" if the request
-	 * throws.
+	 * server returns 0, "-1" for a non-200 status, a negative number or a body that is no number,
+	 * and "-6" if the request throws.
 	 */
 	public static void ValvinorHttpRequsetOrderid(final String url, final ValvinorSdkOrderInterface sdkOrderidInterface)
 	{
-		// There is a single static callback slot. A later request replaces it, so a thread still
-		// running reports to the newest callback.
+		// The static slot keeps the latest callback; each thread reports to its own request's.
 		sdkOrderidCallback    =   sdkOrderidInterface;
 		
 		Log.e("ValvinorThirdSdk", "ValvinorHttpRequsetOrderidUrl===" + url);
@@ -116,25 +115,31 @@ public class ValvinorThirdSdk {
 				try {
 					pHttpResponse = HttpGetOrder.httpGetOrderid(url);
 				} catch (Exception e) {
-					sdkOrderidCallback.HttpGetDataFinish("-6");
+					sdkOrderidInterface.HttpGetDataFinish("-6");
 					return;
 				}
-				if (pHttpResponse.responseCode == 200 && Integer.parseInt(pHttpResponse.responseData.toString()) >= 0)
+				int orderid;
+				try {
+					orderid = Integer.parseInt(pHttpResponse.responseData.toString());
+				} catch (NumberFormatException e) {
+					orderid = -1;
+				}
+				if (pHttpResponse.responseCode == 200 && orderid >= 0)
 				{
-					if (Integer.parseInt(pHttpResponse.responseData.toString()) == 0)
+					if (orderid == 0)
 					{
 						Log.e("ValvinorThirdSdk", "orderid=0");
-						sdkOrderidCallback.HttpGetDataFinish("0");
+						sdkOrderidInterface.HttpGetDataFinish("0");
 
 						}
 					else
 					{
-						sdkOrderidCallback.HttpGetDataFinish(pHttpResponse.responseData.toString());
+						sdkOrderidInterface.HttpGetDataFinish(pHttpResponse.responseData.toString());
 					}
 				}
 				else
 				{
-					sdkOrderidCallback.HttpGetDataFinish("-1");
+					sdkOrderidInterface.HttpGetDataFinish("-1");
 				}
 			};
 		}.start();
@@ -153,16 +158,16 @@ public class ValvinorThirdSdk {
 				try {
 					pHttpResponse = HttpGetOrder.httpGetOrderid(url);
 				} catch (Exception e) {
-					sdkOrderidCallback.HttpGetDataFinish("-6");
+					sdkOrderidInterface.HttpGetDataFinish("-6");
 					return;
 				}
 				if (pHttpResponse.responseCode == 200)
 				{
-					sdkOrderidCallback.HttpGetDataFinish(pHttpResponse.responseData.toString());
+					sdkOrderidInterface.HttpGetDataFinish(pHttpResponse.responseData.toString());
 				}
 				else
 				{
-					sdkOrderidCallback.HttpGetDataFinish("-1");
+					sdkOrderidInterface.HttpGetDataFinish("-1");
 				}
 			};
 		}.start();
@@ -181,17 +186,17 @@ public class ValvinorThirdSdk {
 					pHttpResponse = HttpGetOrder.httpGetOrderid(url);
 				} catch (Exception e) {
 					// Unlike the other requests, a thrown request reports "1" here, not "-6".
-					sdkOrderidCallback.HttpGetDataFinish("1");
+					sdkOrderidInterface.HttpGetDataFinish("1");
 					return;
 				}
 
 				if (pHttpResponse.responseCode == 200)
 				{
-					sdkOrderidCallback.HttpGetDataFinish(pHttpResponse.responseData.toString());
+					sdkOrderidInterface.HttpGetDataFinish(pHttpResponse.responseData.toString());
 				}
 				else
 				{
-					sdkOrderidCallback.HttpGetDataFinish("-1");
+					sdkOrderidInterface.HttpGetDataFinish("-1");
 				}
 			};
 		}.start();

@@ -86,7 +86,7 @@ public class ImagePickerHelper
             @Override
             public void run() {
                 try {
-                    String end = "\r\n" + "--" + "Pocket" + "\r\n";
+                    String end = "\r\n" + "--" + "Pocket" + "--" + "\r\n";
                     String twoHyphens = "\r\n" + "--" + "Pocket" + "\r\n";
                     String boundary = "Pocket";
 
@@ -247,7 +247,7 @@ public class ImagePickerHelper
 
     private static void uploadFile(Bitmap btp) {
         Bitmap mBitmap= resizeBitmap(btp, 640, 640);
-        String end = "\r\n" + "--" + "Pocket" + "\r\n";
+        String end = "\r\n" + "--" + "Pocket" + "--" + "\r\n";
         String twoHyphens = "\r\n" + "--" + "Pocket" + "\r\n";
         String boundary = "Pocket";
 

@@ -58,6 +58,7 @@ public class BannerWebClient extends WebViewClient {
 							close_lua_banner();
 						}
 					}
+				return true;
 		}
 		if (url.contains("Do=BackToClient")) {
 			//关闭侧边欄
@@ -158,7 +159,7 @@ public class BannerWebClient extends WebViewClient {
 	            	Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("open_charge_dialog", "");
 	            }     
 	        });
-			return false;
+			return true;
 		}else if (url.contains("Do:shareWechat") || url.contains("Do:shareFriends")) {
 			if(url.contains("Do:shareWechat")) {
 				if(SDKInterfaceManager.getSetup()) {
