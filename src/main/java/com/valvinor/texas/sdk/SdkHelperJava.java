@@ -123,12 +123,7 @@ public class SdkHelperJava {
 					// Numeric mode: 0 reports "code=0". A positive value is treated as the order id
 					// and sent with the payment details. A non-200 status, a negative value or a
 					// body that is no integer reports "code=" plus the body.
-					int orderid;
-					try {
-						orderid = Integer.parseInt(pHttpResponse.responseData.toString());
-					} catch (NumberFormatException e) {
-						orderid = -1;
-					}
+					int orderid = pHttpResponse.orderid();
 					if (pHttpResponse.responseCode == 200 && orderid >= 0)
 					{
 						if (orderid == 0)

@@ -118,12 +118,7 @@ public class ValvinorThirdSdk {
 					sdkOrderidInterface.HttpGetDataFinish("-6");
 					return;
 				}
-				int orderid;
-				try {
-					orderid = Integer.parseInt(pHttpResponse.responseData.toString());
-				} catch (NumberFormatException e) {
-					orderid = -1;
-				}
+				int orderid = pHttpResponse.orderid();
 				if (pHttpResponse.responseCode == 200 && orderid >= 0)
 				{
 					if (orderid == 0)

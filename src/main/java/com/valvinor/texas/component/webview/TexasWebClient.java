@@ -39,12 +39,7 @@ public class TexasWebClient extends WebViewClient {
        } else if (url.contains("Do=BackToClient")) {
     	  Log.v("WeiboWebViewClient", "close page");
     	  if (luaCloseViewFunc != 0) {
-    		  ((AppActivity) AppActivity.context).runOnGLThread(new Runnable() {
-    			  @Override
-    			  public void run() {
-    				  Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCloseViewFunc, "");
-    			  }
-    		  });
+    		  AppActivity.callPoketcTexas("", luaCloseViewFunc);
     	  }
        } else if (url.contains("Do=ReturnToFirstPage")) {
            // 从web发出返回主页的事件
