@@ -56,7 +56,7 @@ public class AppActivityHandler {
     private final static int HANDLER_CAPTURE = 4;
 
     private final static int HANDLER_PLAY_VIBRATE = 5;
-    private final static int HANDLER_FONTROLLER = 6;
+    private final static int HANDLER_FEEDBACK_CONTROLLER = 6;
 
     private final static int HANDLER_SHOW_EDIT_TEXT = 30;
     private final static int HANDLER_HIDE_EDIT_TEXT = 31;
@@ -82,7 +82,7 @@ public class AppActivityHandler {
 
     private final static int HANDLER_LOGIN_BTN = 1101;
     private final static int HANDLER_LOGIN_FAIL = 1102;
-    private final static int HANDLER_LOGIN_SUCECC = 1103;
+    private final static int HANDLER_LOGIN_SUCCESS = 1103;
     private final static int HANDLER_POKER_PAY = 1104;
     private final static int HANDLER_IN_HALL = 1105;
     private final static int HANDLER_LOGOUT = 1106;
@@ -143,11 +143,10 @@ public class AppActivityHandler {
                         break;
 
                     case HANDLER_COPY_UID:
-                        String value = msg.obj.toString();
-                        copy_uid(value);
+                        copy_uid(msg.obj.toString());
                         break;
 
-                    case HANDLER_FONTROLLER:
+                    case HANDLER_FEEDBACK_CONTROLLER:
                         ImagePickerHelper.feedback_controller(null);
                         break;
 
@@ -311,7 +310,7 @@ public class AppActivityHandler {
         obj.url = url;
         obj.handleShowLuaFunc = showLuaFunc;
         obj.handleCloseLuaFunc = closeLuaFunc;
-        obj.appdX = paddX;
+        obj.paddX = paddX;
         obj.paddY = paddY;
         obj.Width = Width;
         obj.Height = Height;
@@ -339,7 +338,7 @@ public class AppActivityHandler {
         obj.handleShowLuaFunc = showLuaFunc;
         obj.handleCloseLuaFunc = closeLuaFunc;
 
-        obj.appdX = paddX;
+        obj.paddX = paddX;
         obj.paddY = paddY;
         obj.Width = Width;
         obj.Height = Height;
@@ -477,7 +476,7 @@ public class AppActivityHandler {
 
         if (context != null) {
             Message msg = new Message();
-            msg.what = HANDLER_FONTROLLER;
+            msg.what = HANDLER_FEEDBACK_CONTROLLER;
             handler.sendMessage(msg);
         }
     }
@@ -599,8 +598,7 @@ public class AppActivityHandler {
     public static void copy_uid(String uid) {
         android.content.ClipboardManager myClipboard;
         myClipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        String text = uid;
-        ClipData myClip = ClipData.newPlainText("text", text);
+        ClipData myClip = ClipData.newPlainText("text", uid);
         myClipboard.setPrimaryClip(myClip);
     }
 
@@ -638,7 +636,7 @@ public class AppActivityHandler {
 	private static void showDownloadDialog(){
 		AlertDialog.Builder builder=new AlertDialog.Builder(context);
 		String downloading = context.getResources().getString(R.string.downloading);
-		builder.setTitle(downloading.toString());
+		builder.setTitle(downloading);
 		
 		progressBar = new ProgressBar(context);
 

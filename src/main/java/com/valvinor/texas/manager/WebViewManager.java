@@ -89,7 +89,7 @@ public class WebViewManager {
 			layout.setOrientation(LinearLayout.VERTICAL);
 			layout.setBackgroundColor(0xffffff);
 			Log.e("process", "msg type" + msg.webViewType);
-			ViewGroup.LayoutParams pa = WebViewLayoutParamsFactory.getNewWebViewLayoutParams(layout, msg.appdX, msg.paddY, msg.Width, msg.Height, AppActivity.screenWidth, AppActivity.screenHeight);
+			ViewGroup.LayoutParams pa = WebViewLayoutParamsFactory.getNewWebViewLayoutParams(layout, msg.paddX, msg.paddY, msg.Width, msg.Height, AppActivity.screenWidth, AppActivity.screenHeight);
 
 	    	context.addContentView(layout,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			layout.addView(view,pa);
@@ -149,7 +149,7 @@ public class WebViewManager {
 			bannerLayout.setOrientation(LinearLayout.VERTICAL);
 
 			ViewGroup.LayoutParams pa = WebViewLayoutParamsFactory
-					.getNewWebViewLayoutParams(bannerLayout, msg.appdX,
+					.getNewWebViewLayoutParams(bannerLayout, msg.paddX,
 							msg.paddY, msg.Width, msg.Height,
 							AppActivity.screenWidth, AppActivity.screenHeight);
 
