@@ -11,7 +11,6 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.valvinor.texas.R;
 
@@ -50,9 +49,6 @@ public class EditTextDialog extends Dialog
 
 		setContentView(R.layout.input_view);
 
-		LinearLayout layout= new LinearLayout(getContext());
-		layout.setOrientation(LinearLayout.VERTICAL);
-
 		_editText = (EditText) findViewById(R.id.editText1);
 		int oldImeOptions = _editText.getImeOptions();
 		//禁止全屏幕输入
@@ -70,11 +66,11 @@ public class EditTextDialog extends Dialog
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// 回车键和返回键都提交输入
-				if(66 == keyCode){
+				if(KeyEvent.KEYCODE_ENTER == keyCode){
 					sendText();
 				}
 				
-				if(4 == keyCode){
+				if(KeyEvent.KEYCODE_BACK == keyCode){
 					sendText();
 				}
 			
@@ -109,7 +105,7 @@ public class EditTextDialog extends Dialog
 		boolean ret = super.onTouchEvent( event);
 		
 		if(event.getAction() == MotionEvent.ACTION_UP){
-  			sendText2();
+  			sendTextWithCloseFlag();
 			
 		}
 		return ret;
@@ -145,7 +141,7 @@ public class EditTextDialog extends Dialog
 		this.dismiss();
 	}
 	// 发送字符串到Lua，带关闭标记
-	private void sendText2(){
+	private void sendTextWithCloseFlag(){
 		final String text = _editText.getText().toString();
 		_editText.setText("");
 		Log.e("EditText", "ret text "+text);
