@@ -127,7 +127,7 @@ public class DeviceInfo {
 			while (enumIpAddr.hasMoreElements()){
 			 InetAddress inetAddress=enumIpAddr.nextElement();
 			 if (!inetAddress.isLoopbackAddress()){
-			 String IPADRESS=inetAddress.getHostAddress().toString();
+			 String IPADRESS=inetAddress.getHostAddress();
 			 Log.e("IPADRESS", IPADRESS);
 			 return IPADRESS; 
 			 }
@@ -245,12 +245,12 @@ public class DeviceInfo {
 	}
 	
 	public static String get_packname(){
-		String packnaem = AppActivity.context.getPackageName();
-		Log.e("process", "packnaem="+packnaem);
-		if(packnaem == null ||packnaem.equals("")){
-			packnaem = "com.valvinor.texas";
+		String packname = AppActivity.context.getPackageName();
+		Log.e("process", "packname="+packname);
+		if(packname == null ||packname.equals("")){
+			packname = "com.valvinor.texas";
 		}
-		return packnaem;
+		return packname;
 	}
 	
 	
@@ -334,7 +334,7 @@ public class DeviceInfo {
 			ClipboardManager mClipboardManager;
 			// Above API 11 the android.content clipboard is used. Older levels fall back to the
 			// deprecated android.text one.
-			if (sdkVersion > 11)  
+			if (sdkVersion > Build.VERSION_CODES.HONEYCOMB)  
 			{
 				mClipboardManager = (ClipboardManager)AppActivity.context.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
 				ClipData clipData = mClipboardManager.getPrimaryClip();
