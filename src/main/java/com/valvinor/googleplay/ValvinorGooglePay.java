@@ -30,7 +30,7 @@ public class ValvinorGooglePay  {
 	 * Set by InitGooglePay; must be a Cocos2dxActivity, since the callbacks cast it to post work
 	 * onto the GL thread.
 	 */
-	private static Activity ValvinorConetex = null;
+	private static Activity ValvinorContext = null;
 	/**
 	 * Default SKU list. setSkus replaces it, and StoreGooglePay and get_price index into whatever
 	 * list is current.
@@ -92,7 +92,7 @@ public class ValvinorGooglePay  {
     public void InitGooglePay(final Activity context,String key,List<String> skus){
     	 // Context is stored before anything else, because the purchase callback and
     	 // closeAndroidPayLimit cast it.
-    	 ValvinorConetex = context;
+    	 ValvinorContext = context;
     	 setRSA(key);
     	 setSkus(skus);
     	 
@@ -125,7 +125,7 @@ public class ValvinorGooglePay  {
 						}
 						final String jsondata = json.toString();
 						
-						((Cocos2dxActivity) ValvinorConetex).runOnGLThread (new Runnable(){
+						((Cocos2dxActivity) ValvinorContext).runOnGLThread (new Runnable(){
 				        	  @Override
 				        	    public void run() {
 				        		  Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("google_play_order_request", jsondata);
@@ -222,7 +222,7 @@ public class ValvinorGooglePay  {
     	 
     	msg.obj=info;
 												
-    	StoreGooglePay(msg, ValvinorConetex);
+    	StoreGooglePay(msg, ValvinorContext);
 
     }
 
@@ -365,7 +365,7 @@ public class ValvinorGooglePay  {
 	}
     
     public void closeAndroidPayLimit(){
-    	((Cocos2dxActivity) ValvinorConetex).runOnGLThread (new Runnable(){
+    	((Cocos2dxActivity) ValvinorContext).runOnGLThread (new Runnable(){
       	  @Override
       	    public void run() {
       		  Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("androidClosePayLimit", "00");

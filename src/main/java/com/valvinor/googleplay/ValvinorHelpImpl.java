@@ -21,7 +21,7 @@ public class ValvinorHelpImpl {
 	 * Set by initValvinorHelpImpl and used by every method here, so that call must come first. It
 	 * is separate from ValvinorGooglePay's context.
 	 */
-	private static Activity ValvinorConetex = null;
+	private static Activity ValvinorContext = null;
 	 public static ValvinorHelpImpl getInstance() {   
 	        if (instance == null) {   
 	        	synchronized(ValvinorHelpImpl.class){
@@ -34,7 +34,7 @@ public class ValvinorHelpImpl {
 	    } 
 	 
 	 public void initValvinorHelpImpl(Activity context){
-		 ValvinorConetex = context;
+		 ValvinorContext = context;
 	 }
 
 	 
@@ -43,7 +43,7 @@ public class ValvinorHelpImpl {
 	  * */
 		public void saveAndroidOrder(String sign,String data) {
 			// Only one order is kept; saving a new one overwrites the previous pair.
-			SharedPreferences repairOrder = ValvinorConetex.getSharedPreferences("order", Activity.MODE_PRIVATE);			
+			SharedPreferences repairOrder = ValvinorContext.getSharedPreferences("order", Activity.MODE_PRIVATE);			
 			SharedPreferences.Editor editor = repairOrder.edit();
 			editor.putString("payToken", sign);
 			editor.putString("payData", data);
@@ -63,7 +63,7 @@ public class ValvinorHelpImpl {
 		 * */
 		
 		public void ClearAndroidOrderRepair() {
-			SharedPreferences order = ValvinorConetex.getSharedPreferences("order", Activity.MODE_PRIVATE);			
+			SharedPreferences order = ValvinorContext.getSharedPreferences("order", Activity.MODE_PRIVATE);			
 			// Clears both keys; the reads below then return the default "error".
 			order.edit().clear().commit();;		
 			
@@ -80,7 +80,7 @@ public class ValvinorHelpImpl {
 	 * */
 		
 		public void AndroidOrderRepair() {
-			 SharedPreferences order = ValvinorConetex.getSharedPreferences("order", Activity.MODE_PRIVATE);	
+			 SharedPreferences order = ValvinorContext.getSharedPreferences("order", Activity.MODE_PRIVATE);	
 			
 			 // "error" is the default meaning no saved order; only payToken decides whether to
 			 // resend.
@@ -99,7 +99,7 @@ public class ValvinorHelpImpl {
 						Log.e("ValvinorHelpImpl",""+e.getMessage());
 					}
 				 	final String jsondata = json.toString();
-				 	((Cocos2dxActivity) ValvinorConetex).runOnGLThread (new Runnable(){
+				 	((Cocos2dxActivity) ValvinorContext).runOnGLThread (new Runnable(){
 			        	  @Override
 			        	    public void run() 
 				        	  {
@@ -113,14 +113,14 @@ public class ValvinorHelpImpl {
 		
 		// Returns 1 and asks Lua to run its repair check when an order is stored, otherwise 0. The
 		// Lua call is posted, so it runs after this method returns.
-		SharedPreferences order = ValvinorConetex.getSharedPreferences("order", Activity.MODE_PRIVATE);	
+		SharedPreferences order = ValvinorContext.getSharedPreferences("order", Activity.MODE_PRIVATE);	
 		String payToken =order.getString("payToken", "error");	
 		
 		Log.e("ValvinorHelpImpl","checkRepairOrder payToken== " + payToken);	
 		
 		if(!payToken.equals("error")){
 	    	
-	    	((Cocos2dxActivity) ValvinorConetex).runOnGLThread(new Runnable() {
+	    	((Cocos2dxActivity) ValvinorContext).runOnGLThread(new Runnable() {
 
 	            @Override
 	            public void run() {
@@ -140,10 +140,10 @@ public class ValvinorHelpImpl {
 		   Intent intent = new Intent();
 		   intent.setAction("android.intent.action.VIEW");
 		  
-		   Uri contentUrl = Uri.parse((String) msg.obj.toString());
+		   Uri contentUrl = Uri.parse(msg.obj.toString());
 		   Log.e("HANDLE_NiCE","HANDLE_NiCE url=" + contentUrl);
 		   intent.setData(contentUrl);
-		   ValvinorConetex.startActivity(intent);
+		   ValvinorContext.startActivity(intent);
 	}
 	   //FB 详情
 	   public void helper_openUrl(){
@@ -154,6 +154,6 @@ public class ValvinorHelpImpl {
 		   Uri content_url = Uri.parse("https://www.facebook.com/ExampleCardGamePage/");
 		   Log.e("FBLike","FBLike url=" + content_url);
 		   intent.setData(content_url);
-		   ValvinorConetex.startActivity(intent);
+		   ValvinorContext.startActivity(intent);
 	   }
 	 }
