@@ -60,7 +60,7 @@ public class ValvinorIabHelper {
 						
 						if(isSetupDone()){
 							//查询已有的购买，并将其全部消耗
-							mHelper.queryInventoryAsync(false,google_skus,aueryInventoryFinishedListener);
+							mHelper.queryInventoryAsync(false,google_skus,queryInventoryFinishedListener);
 						} else {
 							Log.e("process", "initHelper FAIL");
 						}
@@ -128,8 +128,8 @@ public class ValvinorIabHelper {
      * 重要！！！
      * 所有从life cycle 传回结果必须要返回给google SDK
      */
-    public void handleActivityResult(int arg0, int arg1, Intent arg2){
-    	if(mHelper.handleActivityResult(arg0, arg1, arg2)) 
+    public void handleActivityResult(int requestCode, int resultCode, Intent data){
+    	if(mHelper.handleActivityResult(requestCode, resultCode, data)) 
     	{
     		Log.i("ValvinorIabHelper", "Pay compelet");
     	}
@@ -249,7 +249,7 @@ public class ValvinorIabHelper {
 	
 		// Listener that's called when we finish querying the items and
 		// subscriptions we own
-	IabHelper.QueryInventoryFinishedListener aueryInventoryFinishedListener = new IabHelper.QueryInventoryFinishedListener() {
+	IabHelper.QueryInventoryFinishedListener queryInventoryFinishedListener = new IabHelper.QueryInventoryFinishedListener() {
 		@Override
 		public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
 			if (result.isFailure()) {// 查询失败就不进行消耗操作了
