@@ -76,7 +76,7 @@ public class AppActivity extends Cocos2dxActivity {
 		ValvinorHelpImpl.getInstance().initValvinorHelpImpl(this);
 		ShareWechatNoSdk.getInstance().initValvinorHelpImpl(this);
 		ValvinorThirdSdk.ValvinorInit(this);
-		TranslatePocker.getinstan().init_sdk(this);
+		TranslatePocker.getInstance().init_sdk(this);
 
 		ChannelSdk sdk = new ChannelSdk();
 		SDKInterfaceManager.setInterfaceImpl(sdk);

@@ -244,7 +244,7 @@ public class AppActivityHandler {
     }
 
     public static void Translate_Text(String msg, String from, String to, int func) {
-        TranslatePocker.getinstan().Translate_Text(msg, from, to, func);
+        TranslatePocker.getInstance().Translate_Text(msg, from, to, func);
     }
 
     public static void geographical_position(String text, int callback) {

@@ -18,7 +18,7 @@ import org.cocos2dx.lua.AppActivity;
 
 public class TranslatePocker {
 	public static TranslatePocker instance = null;
-	public static TranslatePocker getinstan(){
+	public static TranslatePocker getInstance(){
 		if(instance == null){
 			instance = new TranslatePocker(); 
 		}
