@@ -46,13 +46,13 @@ public class ChannelSdk implements SDKInterface, ValvinorJSGetTokenInterface, Po
 	}
 
 	@Override
-	public void androidOrderHandler(String str1, String str2, String str3, String str4, int str5, String str6, int str7, int str8) {
-		keep("androidOrderHandler", str1, str2, str3, str4, str5, str6, str7, str8);
+	public void androidOrderHandler(String smsUrl, String orderUrl, String payUrl, String productId, int productPrice, String decodeStr, int channel_tag, int user_tag) {
+		keep("androidOrderHandler", smsUrl, orderUrl, payUrl, productId, productPrice, decodeStr, channel_tag, user_tag);
 	}
 
 	@Override
-	public void texasandroidOrderHandlerSucces(String orderId, String productId, String purcseToken, int purchaseState, String developerPayload, int aa, int payloadState) {
-		keep("texasandroidOrderHandlerSucces", orderId, productId, purcseToken, purchaseState, developerPayload, aa, payloadState);
+	public void texasandroidOrderHandlerSucces(String orderId, String productId, String purchaseToken, int purchaseState, String developerPayload, int aa, int payloadState) {
+		keep("texasandroidOrderHandlerSucces", orderId, productId, purchaseToken, purchaseState, developerPayload, aa, payloadState);
 	}
 
 	@Override

@@ -1,8 +1,8 @@
 package com.valvinor.texas.interfaces;
 
 public interface PockerGameLuaInterFace {
-	public void androidOrderHandler(String str1,String str2,String str3,String str4,int str5,String str6,int str7,int str8);
-	public void texasandroidOrderHandlerSucces(String orderId ,String productId,String purcseToken,int purchaseState,String developerPayload, int aa,int payloadState);
+	public void androidOrderHandler(String smsUrl,String orderUrl,String payUrl,String productId,int productPrice,String decodeStr,int channel_tag,int user_tag);
+	public void texasandroidOrderHandlerSucces(String orderId ,String productId,String purchaseToken,int purchaseState,String developerPayload, int aa,int payloadState);
 	public void texasandroidOrderHandlerFail (String str);
 	public void texasandroidOrderHandlerSuccesJsonData (String strJson);
 	
