@@ -46,8 +46,8 @@ public class ShareWechatNoSdk {
 		return instance;
 	}
 
-	public void initValvinorHelpImpl(Activity acticity){
-		texasActivity = acticity;
+	public void initValvinorHelpImpl(Activity activity){
+		texasActivity = activity;
 	}
 	
 	public void shareMsgText(String packageName, String activityName, String appname,String msgTitle, String msgText)
@@ -55,7 +55,7 @@ public class ShareWechatNoSdk {
 		// An empty packageName skips the install check and shows a chooser. A non-empty one must
 		// be installed, otherwise a toast is shown and nothing is sent. A null packageName throws
 		// here.
-		if (packageName.isEmpty() == false && isAvilible(texasActivity, packageName) == false) {
+		if (packageName.isEmpty() == false && isAvailable(texasActivity, packageName) == false) {
 			Toast.makeText(texasActivity, "请先安装" + appname, Toast.LENGTH_SHORT)
 					.show();
 			return;
@@ -83,7 +83,7 @@ public class ShareWechatNoSdk {
 	
 	public void shareMsgPig(String packageName, String activityName, String appname, String sharePhotoName,String msgTitle, String msgText)
 	{
-		if (packageName.isEmpty() == false && isAvilible(texasActivity, packageName) == false) {
+		if (packageName.isEmpty() == false && isAvailable(texasActivity, packageName) == false) {
 			Toast.makeText(texasActivity, "请先安装" + appname, Toast.LENGTH_SHORT)
 					.show();
 			return;
@@ -119,7 +119,7 @@ public class ShareWechatNoSdk {
 		// HTTP request happens even when the target app turns out to be missing.
 		Bitmap btm =returnBitMap(url);
 
-		if (packageName.isEmpty() == false && isAvilible(texasActivity, packageName) == false) {
+		if (packageName.isEmpty() == false && isAvailable(texasActivity, packageName) == false) {
 			Toast.makeText(texasActivity, "请先安装" + appname, Toast.LENGTH_SHORT)
 					.show();
 			return;
@@ -212,7 +212,7 @@ public class ShareWechatNoSdk {
 		return sharePhotoName;	
 	}
 	
-	public  boolean isAvilible(Context context, String packageName) {
+	public  boolean isAvailable(Context context, String packageName) {
 		final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
 		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
 		for (int i = 0; i < pinfo.size(); i++) {
