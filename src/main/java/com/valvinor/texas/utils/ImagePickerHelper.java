@@ -235,12 +235,12 @@ public class ImagePickerHelper
     private static Bitmap resizeBitmap(Bitmap bitmap, int width, int height) {
         int originWidth = bitmap.getWidth();
         int originHeight = bitmap.getHeight();
-        // Anything not already 640x640 is scaled to exactly 640x640, stretching non-square input.
-        if (originWidth == 640 && originHeight == 640) {
+        // Anything not already width x height is scaled to exactly that, stretching input of another shape.
+        if (originWidth == width && originHeight == height) {
             Log.v("Test", "bitmap width" + originWidth + "height " + originHeight);
         } else {
             Log.v("Test", "not 640 bitmap width" + originWidth + "height " + originHeight);
-            bitmap = Bitmap.createScaledBitmap(bitmap, 640, 640, true);
+            bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
         }
         return bitmap;
     }

@@ -117,11 +117,9 @@ public class BannerWebClient extends WebViewClient {
 			return false;
 		}else if (url.contains("Do=OpenActivityPage")) {
 			// lua show on view
-			String[] splits = url.split("&");
-			String title = splits[0];
 			Log.e("DEBUG", "open activity page");
 			Log.e("DEBUG", "open activity page");
-			title = WebViewUtils.getParamValueFromUrl("Title", url, "&");
+			String title = WebViewUtils.getParamValueFromUrl("Title", url, "&");
 			JSONObject json = new JSONObject();
 			try {
 				json.put("title", title);
