@@ -212,7 +212,7 @@ public class DeviceInfo {
 	}
 	
 	public static String get_carrier_type(){
-		return SimUtils.CarrrierType(AppActivity.context);
+		return SimUtils.CarrierType(AppActivity.context);
 	}
 	public static String get_country_iso(){
 		return SimUtils.GetCountryIso(AppActivity.context);

@@ -10,7 +10,7 @@ public class SimUtils {
 	}
 
 	/** The SIM operator's name. */
-	public static String CarrrierType(Context context) {
+	public static String CarrierType(Context context) {
 		return telephony(context).getSimOperatorName();
 	}
 
